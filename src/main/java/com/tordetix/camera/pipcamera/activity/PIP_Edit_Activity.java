@@ -1,0 +1,362 @@
+package com.tordetix.camera.pipcamera.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.tordetix.camera.pipcamera.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import unnamed.AppConstants;
+import unnamed.BlurUtil;
+import unnamed.FrameAdapter;
+import unnamed.ImageLoader;
+import unnamed.LoadRequest;
+import unnamed.ResourceCallback;
+import unnamed.TransformGesture;
+import unnamed.TransformTouchListener;
+
+/**
+ * Edit screen that shows the loaded photo over a blurred copy of itself inside a frame. It saves
+ * the composed layout as a PNG and passes the path on to Sticker_Add_Activity.
+ */
+public class PIP_Edit_Activity extends AppCompatActivity {
+    Bitmap cachedBitmap;
+    Bitmap composedBitmap;
+    Bitmap frameBitmap;
+    ImageView frameImageView;
+    RecyclerView frameList;
+    public ImageView mainImageView;
+    Bitmap maskBitmap;
+    ImageView movImageView;
+    String savedFileName;
+    public int selectedIndex = 0;
+    Bitmap sourceBitmap;
+    String imagePath;
+    AVLoadingIndicatorView loader;
+    Toolbar toolbar;
+    LinearLayoutManager layoutManager;
+    InterstitialAd interstitialAd;
+    int blurRadius = 25;
+    Bitmap scaledFrame;
+
+    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
+    {   super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        // Request code 1 is the sticker screen started after saving. When it returns OK without
+        // data, this screen also closes with RESULT_OK.
+        if (resultCode == RESULT_OK && requestCode == 1 &&  imageReturnedIntent == null) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    TransformGesture transformGesture = new TransformGesture() {
+
+    };
+
+    public void onBackPressed()
+    {   mainImageView.setImageBitmap(null);
+        frameImageView.setImageBitmap(null);
+        movImageView.setImageBitmap(null);
+        System.gc();
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    public void onCreate(Bundle savedInstanceState)
+    {    super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pip_edit);
+        String TID = getString(R.string.banner_fb3);
+        final AdView adView = new AdView(this, TID, AdSize.BANNER_HEIGHT_50);
+        final LinearLayout layout = findViewById(R.id.banner_container3);
+        layout.addView(adView);
+        adView.setAdListener(new AdListener() {
+            public void onAdLoaded(Ad ad) {
+                layout.setVisibility(View.VISIBLE);
+            }
+            public void onAdClicked(Ad ad) {
+
+            }
+            public void onLoggingImpression(Ad ad) {
+            }
+            public void onError(Ad ad, AdError adError) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(adError.getErrorMessage());
+            }
+        });
+        adView.loadAd();
+        String aID = getResources().getString(R.string.interstitial_fb2);
+        this.interstitialAd = new InterstitialAd(this, aID);
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+            public void onAdLoaded(Ad ad) {
+            }
+            public void onInterstitialDismissed(Ad ad) {
+                // After a dismissal the next interstitial is preloaded for the following save.
+                loadInterstitialAd();
+            }
+            public void onError(Ad ad, AdError adError) {
+
+                StringBuilder sb = new StringBuilder();
+                sb.append(adError.getErrorMessage());
+            }
+            public void onAdClicked(Ad ad) {
+
+            }
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        loadInterstitialAd();
+        this.imagePath = getIntent().getStringExtra("path");
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
+        for (int i = 0; i < this.toolbar.getChildCount(); i++) {
+            View childAt = this.toolbar.getChildAt(i);
+            if ((childAt instanceof TextView) && ((TextView) childAt).getText().equals(getTitle())) {
+                break;
+            }
+        }
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                Intent intent = new Intent();
+                intent.putExtra("refresh", "0");
+                // -1 is RESULT_OK. The "refresh" extra is "0" for the toolbar back button.
+                setResult(-1, intent);
+                finish();
+            }
+        });
+        this.mainImageView = (ImageView) findViewById(R.id.imageview_id);
+        this.movImageView = (ImageView) findViewById(R.id.iv_mov);
+        this.frameImageView = (ImageView) findViewById(R.id.mFrameIv);
+        this.loader = (AVLoadingIndicatorView) findViewById(R.id.img_save_loader);
+        this.frameList = (RecyclerView) findViewById(R.id.gridFrame);
+        this.layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        this.frameList.setLayoutManager(this.layoutManager);
+        ImageLoader.with(this).load(this.imagePath).asBitmap().into(new ResourceCallback() {
+
+            public void onResourceReady(Object obj, LoadRequest loadRequest) {
+
+                Bitmap bitmap = (Bitmap) obj;
+                PIP_Edit_Activity.this.frameList.setLayoutManager(PIP_Edit_Activity.this.layoutManager);
+                PIP_Edit_Activity.this.frameList.setAdapter(new FrameAdapter(PIP_Edit_Activity.this, AppConstants.FRAME_RES_IDS));
+                PIP_Edit_Activity.this.movImageView.setImageBitmap(bitmap);
+                PIP_Edit_Activity.this.movImageView.setOnTouchListener(new TransformTouchListener(transformGesture));
+                // sourceBitmap must be set before applyFrame, which scales and blurs it.
+                PIP_Edit_Activity.this.sourceBitmap = bitmap;
+                // Once the photo has loaded, the first frame and background are applied.
+                PIP_Edit_Activity.this.applyFrame(PIP_Edit_Activity.this.mainImageView, AppConstants.FRAME_IDS[0], AppConstants.BACKGROUND_IDS[0]);
+
+            }
+        });
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_done, menu);
+        return true;
+    }
+
+    public void onDestroy() {
+        this.mainImageView.setImageBitmap(null);
+        this.frameImageView.setImageBitmap(null);
+        this.movImageView.setImageBitmap(null);
+        try {
+            // The views were cleared above, so recycling cannot leave an ImageView holding a
+            // recycled bitmap.
+            if (this.cachedBitmap != null) {
+                this.cachedBitmap.recycle();
+                this.cachedBitmap = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        System.gc();
+        super.onDestroy();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.iv_apply) {
+            new SaveImageTask().execute(new String[0]);
+        }
+        return true;
+    }
+
+
+    /**
+     * Shows the loader, saves the layout to a PNG in the background, then opens the sticker screen
+     * with the saved path.
+     */
+    public final class SaveImageTask extends AsyncTask {
+
+        @Override
+        protected void onPreExecute() {
+
+            loader.show();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objArr) {
+            saveBitmapToFile();
+            return null;
+        }
+
+        protected void onPostExecute(Object obj) {
+            loader.hide();
+            Intent intent = new Intent(PIP_Edit_Activity.this, Sticker_Add_Activity.class);
+            // savedFileName is written in doInBackground, which has finished before onPostExecute
+            // runs.
+            intent.putExtra("path", AppConstants.SAVE_DIRECTORY + PIP_Edit_Activity.this.savedFileName);
+            PIP_Edit_Activity.this.startActivityForResult(intent, 1);
+            // The interstitial is shown only when one has finished loading. Otherwise this step is
+            // skipped silently.
+            if (PIP_Edit_Activity.this.interstitialAd != null && PIP_Edit_Activity.this.interstitialAd.isAdLoaded()) {
+                PIP_Edit_Activity.this.interstitialAd.show();
+            }
+        }
+    }
+
+    public final void applyFrame(final ImageView imageView, int i, int i2) {
+        this.frameImageView.setBackgroundResource(i2);
+        try {
+            // On the first call composedBitmap is still null. The resulting NullPointerException
+            // is caught here and ignored.
+            this.composedBitmap.recycle();
+            this.composedBitmap = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            this.frameBitmap.recycle();
+            this.frameBitmap = null;
+        } catch (Exception e2) {
+            // The frame is composed only when recycling the previous frame fails, e.g. when none is held
+            this.frameBitmap = BitmapFactory.decodeResource(getResources(), i);
+            // The target has the frame's size and ARGB_8888, so DST_OUT can leave transparent
+            // pixels behind.
+            this.composedBitmap = Bitmap.createBitmap(this.frameBitmap.getWidth(), this.frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            this.scaledFrame = this.sourceBitmap;
+            int width = this.frameBitmap.getWidth();
+            int height = this.frameBitmap.getHeight();
+            int width2 = this.scaledFrame.getWidth();
+            int height2 = this.scaledFrame.getHeight();
+            // A portrait source is scaled by frame height over source width, otherwise by frame
+            // width over source height. For a 1080x1920 frame, a 1000x2000 source gives f =
+            // 1920/1000 = 1.92, and a 2000x1000 source gives f = 1080/1000 = 1.08.
+            float f = width2 < height2 ? ((float) height) / ((float) width2) : ((float) width) / ((float) height2);
+            Matrix matrix = new Matrix();
+            matrix.postScale(f, f);
+            this.scaledFrame = Bitmap.createBitmap(this.scaledFrame, 0, 0, width2, height2, matrix, false);
+            this.maskBitmap = BlurUtil.blur(this.scaledFrame, this.blurRadius);
+            Canvas canvas = new Canvas(this.composedBitmap);
+            Paint paint = new Paint(1);
+            // DST_OUT makes every opaque frame pixel erase the blurred image below it, so the blur
+            // stays visible only where the frame is transparent.
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            // The blurred image must be drawn before the frame. Swapping the two draws would erase
+            // the frame instead of the blur. Anything larger than the frame size is clipped by the
+            // canvas.
+            canvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, null);
+            canvas.drawBitmap(this.frameBitmap, 0.0f, 0.0f, paint);
+            paint.setXfermode(null);
+            this.mainImageView.setImageBitmap(this.composedBitmap);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            try {
+                this.frameBitmap.recycle();
+                this.frameBitmap = null;
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+            try {
+                this.scaledFrame.recycle();
+                this.scaledFrame = null;
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+            try {
+                this.maskBitmap.recycle();
+                this.maskBitmap = null;
+            } catch (Exception e5) {
+                e5.printStackTrace();
+            }
+        }
+    }
+
+    final void loadInterstitialAd() {
+        // Skips the request when an ad is already loaded, so repeated calls do not reload it.
+        if (this.interstitialAd != null && !this.interstitialAd.isAdLoaded()) {
+            this.interstitialAd.loadAd();
+        }
+    }
+
+    private File saveBitmapToFile() {
+        Calendar.getInstance();
+
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl);
+        // The snapshot uses the layout's current laid-out size. A zero width or height makes
+        // createBitmap throw.
+        Bitmap createBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        relativeLayout.draw(new Canvas(createBitmap));
+        Environment.getExternalStorageDirectory();
+        File file = new File(AppConstants.SAVE_DIRECTORY);
+        file.mkdirs();
+        StringBuilder sb = new StringBuilder();
+        // The file name is the current time in milliseconds plus ".png". Two saves in the same
+        // millisecond get the same name, and the later write replaces the earlier file.
+        sb.append(System.currentTimeMillis());
+        sb.append(".png");
+        this.savedFileName = sb.toString();
+        File file2 = new File(file, this.savedFileName);
+        MediaScannerConnection.scanFile(this, new String[]{file2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            @Override
+            public final void onScanCompleted(String path, Uri uri) {
+            }
+        });
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            // PNG is lossless, so the quality value 100 has no effect on the output.
+            createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return file2;
+    }
+}
