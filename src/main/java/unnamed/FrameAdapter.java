@@ -18,7 +18,7 @@ import com.tordetix.camera.pipcamera.activity.PIP_Edit_Activity;
  * Lists frame thumbnails from resource ids. The chosen index is stored in the "pipcamera"
  * preferences under "frame_position".
  */
-public final class FrameAdapter extends RecyclerView.a {
+public final class FrameAdapter extends RecyclerView.Adapter {
     PIP_Edit_Activity editActivity;
     int[] frameResIds;
 
@@ -28,18 +28,18 @@ public final class FrameAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return frameResIds.length;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FrameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_frame, parent, false));
     }
 
     @Override
     @SuppressLint({"WrongConstant"})
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FrameViewHolder viewHolder = (FrameViewHolder) holder;
         Context context = this.editActivity;
         String key = "frame_position";
@@ -70,12 +70,12 @@ public final class FrameAdapter extends RecyclerView.a {
                 // Each must have at least as many entries as frameResIds.
                 editActivity.applyFrame(editActivity.mainImageView, AppConstants.frameOverlays[position], AppConstants.frameMasks[position]);
                 editActivity.selectedIndex = position;
-                FrameAdapter.this.a.b();
+                FrameAdapter.this.notifyDataSetChanged();
             }
         });
     }
 
-    public static final class FrameViewHolder extends RecyclerView.w {
+    public static final class FrameViewHolder extends RecyclerView.ViewHolder {
         ImageView frameImage, selectedIndicator;
         RelativeLayout container;
 

@@ -20,7 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 
 import com.tordetix.camera.pipcamera.R;
 
@@ -45,6 +48,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 
     public ImageGridAdapter(Activity a, ArrayList<String> imagePaths) {
         activity = a;
+        context = a;
         // The caller's list is kept by reference, so deletions below also remove entries from the
         // caller's list.
         this.imagePaths = imagePaths;
@@ -88,10 +92,10 @@ public final class ImageGridAdapter extends BaseAdapter {
                 // Must be recorded before the menu shows, because the handler reads it only when
                 // an item is clicked.
                 selectedPosition = position;
-                OverflowMenu overflowMenu = new OverflowMenu(activity, holder.overflow);
-                new PopupMenuInflater(overflowMenu.context).inflate(R.menu.menu_my_creation, overflowMenu.menu);
-                overflowMenu.listener = new OverflowMenuHandler();
-                overflowMenu.popup.show();
+                PopupMenu overflowMenu = new PopupMenu(activity, holder.overflow);
+                overflowMenu.getMenuInflater().inflate(R.menu.menu_my_creation, overflowMenu.getMenu());
+                overflowMenu.setOnMenuItemClickListener(new OverflowMenuHandler());
+                overflowMenu.show();
             }
         });
         holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +139,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/*");
                         intent.putExtra(Intent.EXTRA_TEXT, GalleryStore.appName + " Create By : " + GalleryStore.developerUrl);
-                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(context, "com.tordetix.camera.pipcamera.fileprovider", new File(imagePaths.get(position))));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.tordetix.camera.pipcamera.fileprovider", new File(imagePaths.get(position))));
                         activity.startActivity(Intent.createChooser(intent, "Share Image using"));
                         dialog.dismiss();
 
@@ -194,7 +198,7 @@ public final class ImageGridAdapter extends BaseAdapter {
             }
         });
         convertView.setTag(holder);
-        ImageLoader.with(activity).load(imagePaths.get(position)).into(holder.icon);
+        Glide.with(activity).load(imagePaths.get(position)).into(holder.icon);
         System.gc();
         return convertView;
     }
@@ -203,7 +207,7 @@ public final class ImageGridAdapter extends BaseAdapter {
      * Handles overflow menu items for the entry at selectedPosition. It returns true for share and
      * delete and false for any other item.
      */
-    final class OverflowMenuHandler implements OverflowMenu.OnMenuItemClickListener {
+    final class OverflowMenuHandler implements PopupMenu.OnMenuItemClickListener {
         private OverflowMenuHandler() {
         }
 
@@ -214,7 +218,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
                     intent.putExtra(Intent.EXTRA_TEXT, GalleryStore.appName + " Create By : " + GalleryStore.developerUrl);
-                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(context, "com.tordetix.camera.pipcamera.fileprovider", new File(imagePaths.get(selectedPosition))));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.tordetix.camera.pipcamera.fileprovider", new File(imagePaths.get(selectedPosition))));
                     activity.startActivity(Intent.createChooser(intent, "Share Image using"));
                     return true;
 

@@ -9,7 +9,10 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tordetix.camera.pipcamera.R;
 import com.tordetix.camera.pipcamera.activity.Sticker_Add_Activity;
 import com.tordetix.camera.pipcamera.activity.Sticker_Add_Activity$7;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
  * Lists sticker image paths. Tapping one loads it as a bitmap and adds a new StickerView to the
  * activity's content area.
  */
-public final class StickerAdapter extends RecyclerView.a {
+public final class StickerAdapter extends RecyclerView.Adapter {
     Sticker_Add_Activity activity;
     ArrayList<String> stickerPaths;
     String category;
@@ -37,30 +40,30 @@ public final class StickerAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return stickerPaths.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item_sticker, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
 
         // Grid thumbnails are center-cropped and use Glide's full disk caching.
-        ImageLoader.with(activity).load(stickerPaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(stickerViewHolder.stickerImage);
+        Glide.with(activity).load(stickerPaths.get(position)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(stickerViewHolder.stickerImage);
 
         stickerViewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tap loads the full image as a bitmap with no disk cache and no animation.
                 // The cast below relies on asBitmap.
-                ImageLoader.with(activity).load(stickerPaths.get(position)).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(new ResourceCallback() {
+                Glide.with(activity).asBitmap().load(stickerPaths.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Object resource, LoadRequest request) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> request) {
                         Bitmap bitmap = (Bitmap) resource;
                         StringBuilder sb = new StringBuilder();
                         sb.append(bitmap);
@@ -95,7 +98,7 @@ public final class StickerAdapter extends RecyclerView.a {
 
     }
 
-    public static final class StickerViewHolder extends RecyclerView.w {
+    public static final class StickerViewHolder extends RecyclerView.ViewHolder {
         ImageView stickerImage;
         RelativeLayout container;
 

@@ -27,10 +27,10 @@ public final class StickerFragment extends Fragment {
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.sticker_fragment,container,false);
         this.recyclerView = this.rootView.findViewById(R.id.gridSticker);
-        this.layoutManager = new GridLayoutManager(2, 0);
+        this.layoutManager = new GridLayoutManager(getContext(), 2);
         this.recyclerView.setLayoutManager(this.layoutManager);
 
 
@@ -38,16 +38,16 @@ public final class StickerFragment extends Fragment {
         // Requires the "id" argument to be a decimal index into tabs. parseInt throws
         // NumberFormatException for other text, and an out-of-range index throws
         // IndexOutOfBoundsException.
-        recyclerView.setAdapter(new StickerAdapter((Sticker_Add_Activity) n(), tabs.get(Integer.parseInt(categoryId)).getStickerpath(),categoryId,tabs));
+        recyclerView.setAdapter(new StickerAdapter((Sticker_Add_Activity) getActivity(), tabs.get(Integer.parseInt(categoryId)).getStickerpath(),categoryId,tabs));
         return this.rootView;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // When p is null, categoryId and tabs stay null.
-        if (p != null) {
-            categoryId = p.getString("id");
-            tabs = (ArrayList) p.getSerializable("mylist");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getArguments() is null, categoryId and tabs stay null.
+        if (getArguments() != null) {
+            categoryId = getArguments().getString("id");
+            tabs = (ArrayList) getArguments().getSerializable("mylist");
         }
     }
 }

@@ -26,6 +26,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -43,9 +46,6 @@ import java.util.Calendar;
 import unnamed.AppConstants;
 import unnamed.BlurUtil;
 import unnamed.FrameAdapter;
-import unnamed.ImageLoader;
-import unnamed.LoadRequest;
-import unnamed.ResourceCallback;
 import unnamed.TransformGesture;
 import unnamed.TransformTouchListener;
 
@@ -170,9 +170,9 @@ public class PIP_Edit_Activity extends AppCompatActivity {
         this.frameList = (RecyclerView) findViewById(R.id.gridFrame);
         this.layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         this.frameList.setLayoutManager(this.layoutManager);
-        ImageLoader.with(this).load(this.imagePath).asBitmap().into(new ResourceCallback() {
+        Glide.with(this).asBitmap().load(this.imagePath).into(new SimpleTarget<Bitmap>() {
 
-            public void onResourceReady(Object obj, LoadRequest loadRequest) {
+            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> loadRequest) {
 
                 Bitmap bitmap = (Bitmap) obj;
                 PIP_Edit_Activity.this.frameList.setLayoutManager(PIP_Edit_Activity.this.layoutManager);

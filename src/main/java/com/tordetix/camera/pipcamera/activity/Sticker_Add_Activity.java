@@ -32,9 +32,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -60,12 +65,6 @@ import unnamed.BitmapHolder;
 import unnamed.BitmapSampler;
 import unnamed.BlurUtil;
 import unnamed.EditSettings;
-import unnamed.FragmentPageAdapter;
-import unnamed.FragmentStore;
-import unnamed.ImageLoader;
-import unnamed.LoadRequest;
-import unnamed.PageAdapter;
-import unnamed.ResourceCallback;
 import unnamed.StickerFragment;
 
 public class Sticker_Add_Activity extends AppCompatActivity
@@ -159,7 +158,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
      * One page and one custom tab view per entry in tabs. The adapter reads the activity's current
      * list, so tabs must be complete before the adapter is attached.
      */
-    final class StickerPagerAdapter extends FragmentPageAdapter {
+    final class StickerPagerAdapter extends FragmentPagerAdapter {
         public final View createTabView(int i) {
             Context applicationContext = getApplicationContext();
             new StringBuilder().append(i);
@@ -167,11 +166,11 @@ public class Sticker_Add_Activity extends AppCompatActivity
 
             // The tab icon is the last sticker path of that tab, so every tab needs at least one
             // sticker. The downloaded-folder loops only add tabs with a non-empty file list.
-            ImageLoader.withContext(getApplicationContext()).load((String) tabs.get(i).getStickerpath().get(tabs.get(i).getStickerpath().size() - 1)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).intoView((ImageView) tabView.findViewById(R.id.ivIcon));
+            Glide.with(getApplicationContext()).load((String) tabs.get(i).getStickerpath().get(tabs.get(i).getStickerpath().size() - 1)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) tabView.findViewById(R.id.ivIcon));
             return tabView;
         }
 
-        public StickerPagerAdapter(FragmentStore store) {
+        public StickerPagerAdapter(FragmentManager store) {
             super(store);
         }
 
@@ -185,7 +184,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             bundle.putString("id", sb.toString());
             bundle.putSerializable("mylist", tabs);
             StickerFragment stickerFragment = new StickerFragment();
-            stickerFragment.e(bundle);
+            stickerFragment.setArguments(bundle);
             return stickerFragment;
         }
 
@@ -244,18 +243,12 @@ public class Sticker_Add_Activity extends AppCompatActivity
                 // built-in folders.
                 loadAssetStickerTabs();
                 // tell the current adapter that its data changed before it is replaced
-                PageAdapter adapter = pagerAdapter;
-                synchronized (adapter) {
-                    if (adapter.viewPagerObserver != null) {
-                        adapter.viewPagerObserver.onChanged();
-                    }
-                }
-                adapter.observable.notifyChanged();
+                pagerAdapter.notifyDataSetChanged();
                 viewPager = (ViewPager) findViewById(R.id.viewpager);
                 // Keeping as many offscreen pages as there are tabs holds every sticker page in
                 // memory once created.
                 viewPager.setOffscreenPageLimit(tabs.size());
-                pagerAdapter = new StickerPagerAdapter(h());
+                pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager());
                 ViewPager viewPager = this.viewPager;
                 if (viewPager != null) {
                     viewPager.setAdapter(pagerAdapter);
@@ -265,13 +258,13 @@ public class Sticker_Add_Activity extends AppCompatActivity
                 if (tabLayout != null) {
                     tabLayout.setupWithViewPager(viewPager);
                     for (int i4 = 0; i4 < this.tabLayout.getTabCount(); i4++) {
-                        TabLayout.f tabAt = this.tabLayout.a(i4);
+                        TabLayout.Tab tabAt = this.tabLayout.getTabAt(i4);
                         if (tabAt != null) {
-                            tabAt.a(pagerAdapter.createTabView(i4));
+                            tabAt.setCustomView(pagerAdapter.createTabView(i4));
                         }
                     }
                     // Marks the first tab's custom view as selected. This needs at least one tab.
-                    this.tabLayout.a(0).f.setSelected(true);
+                    this.tabLayout.getTabAt(0).getCustomView().setSelected(true);
                 }
             } else if (i == 1) {
                 setResult(-1);
@@ -446,9 +439,9 @@ public class Sticker_Add_Activity extends AppCompatActivity
             return;
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a().a(true);
-        g().a();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
         int i = 0;
         while (true) {
             if (i >= toolbar.getChildCount()) {
@@ -461,7 +454,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             }
             i++;
         }
-        g().a().a(getResources().getString(R.string.app_name));
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent();
@@ -593,9 +586,9 @@ public class Sticker_Add_Activity extends AppCompatActivity
         } else {
             // The edit path only sizes the roots to the loaded image. It does not start
             // ComposeBackgroundTask.
-            ImageLoader.withActivity(this).load(path).asBitmap().intoTarget(new ResourceCallback() {
+            Glide.with(this).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public final void onResourceReady(Object obj, LoadRequest loadRequest) {
+                public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> loadRequest) {
                     photoView.setImageBitmap((Bitmap) obj);
 
                     photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -617,7 +610,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
         // createTabView read it.
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(tabs.size());
-        pagerAdapter = new StickerPagerAdapter(h());
+        pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager());
         if (viewPager != null) {
             viewPager.setAdapter(pagerAdapter);
         }
@@ -625,12 +618,12 @@ public class Sticker_Add_Activity extends AppCompatActivity
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
             for (int i5 = 0; i5 < tabLayout.getTabCount(); i5++) {
-                TabLayout.f tabAt = tabLayout.a(i5);
+                TabLayout.Tab tabAt = tabLayout.getTabAt(i5);
                 if (tabAt != null) {
-                    tabAt.a(pagerAdapter.createTabView(i5));
+                    tabAt.setCustomView(pagerAdapter.createTabView(i5));
                 }
             }
-            tabLayout.a(0).f.setSelected(true);
+            tabLayout.getTabAt(0).getCustomView().setSelected(true);
         }
         // Tapping the photo area ends editing on the current sticker and hides the sticker pager
         // (8 is GONE). Nothing happens while no sticker exists.
@@ -648,16 +641,19 @@ public class Sticker_Add_Activity extends AppCompatActivity
         stickers = new ArrayList<>();
         // Both tab callbacks make the pager visible again (0 is VISIBLE) after a tap on the photo
         // has hidden it.
-        tabLayout.a(new TabLayout.c() {
-            public final void a() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public final void onTabSelected(TabLayout.Tab tab) {
                 if (viewPager.getVisibility() != 0) {
                     viewPager.setVisibility(0);
                 }
             }
 
             @SuppressLint({"WrongConstant"})
-            public final void a(TabLayout.f fVar) {
+            public final void onTabReselected(TabLayout.Tab fVar) {
                 viewPager.setVisibility(0);
+            }
+
+            public final void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
