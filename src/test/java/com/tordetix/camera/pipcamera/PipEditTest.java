@@ -14,10 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordetix.camera.pipcamera.activity.PIP_Edit_Activity;
@@ -129,12 +127,7 @@ public class PipEditTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
         PIP_Edit_Activity up = Robolectric.buildActivity(PIP_Edit_Activity.class, activity.getIntent()).setup().get();
-        Toolbar toolbar = up.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        TestSupport.clickUp(up);
         assertTrue(up.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
         assertEquals("0", shadowOf(up).getResultIntent().getStringExtra("refresh"));

@@ -217,14 +217,7 @@ public class StickerScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("refresh"));
         open();
-        View up = null;
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                up = toolbar.getChildAt(i);
-            }
-        }
-        up.performClick();
+        TestSupport.clickUp(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("refresh"));
     }

@@ -9,6 +9,9 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +63,16 @@ public final class TestSupport {
             coords[i].y = xy[2 * i + 1];
         }
         return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Taps the toolbar's up button. */
+    public static void clickUp(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Draws the activity's window into a bitmap. */
