@@ -236,6 +236,8 @@ public class StickerScreenTest {
         assertTrue(await(() -> activity.findViewById(R.id.ivImage).getVisibility() == View.VISIBLE));
         // rotated by 180 and mirrored: green is on the left again
         Bitmap snapshot = Sticker_Add_Activity.sourceBitmap;
+        assertEquals(activity.contentRoot.getLayoutParams().width, snapshot.getWidth());
+        assertEquals(activity.contentRoot.getLayoutParams().height, snapshot.getHeight());
         int left = snapshot.getPixel(snapshot.getWidth() / 4, snapshot.getHeight() / 2);
         assertTrue(Color.green(left) > 150 && Color.blue(left) < 150);
         Bitmap masked = ((BitmapDrawable) activity.contentRoot.getBackground()).getBitmap();

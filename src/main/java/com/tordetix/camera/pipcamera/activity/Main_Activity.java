@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,7 +30,12 @@ public class Main_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Button pick = new Button(this);
         pick.setText("Pick a photo");
-        pick.setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO));
+        pick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO);
+            }
+        });
         GridView grid = new GridView(this);
         grid.setNumColumns(2);
         adapter = new ImageGridAdapter(this, GalleryStore.images);
