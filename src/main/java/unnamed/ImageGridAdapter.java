@@ -40,7 +40,7 @@ public final class ImageGridAdapter extends BaseAdapter {
      * OverflowMenuHandler reads it later to pick the path it acts on.
      */
     public static int selectedPosition;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     Context context;
     ArrayList<String> imagePaths = new ArrayList<>();
     SparseBooleanArray checkedItems;

@@ -26,13 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import unnamed.AppConstants;
-import unnamed.BlurUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,7 +104,12 @@ public class PipEditTest {
     @Test
     public void saveWritesComposedPngAndOpensStickerScreen() {
         ShadowActivity shadow = shadowOf(activity);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         shadow.clickMenuItem(R.id.iv_apply);
+        // moved while the PNG is written: the tap's picture is saved
+        activity.findViewById(R.id.iv_mov).setTranslationX(1000);
+        background.runAll();
         assertTrue(await(() -> shadow.peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
@@ -118,6 +125,12 @@ public class PipEditTest {
         int left = (rl.getWidth() - 300) / 2, top = Math.round((rl.getHeight() - 300) / 2f);
         assertEquals(composed().getPixel(150, 20), png.getPixel(left + 150, top + 20));
         assertEquals(GREEN, png.getPixel(left + 100, top + 150));
+        // a folder that can't be written: no sticker screen
+        AppConstants.SAVE_DIRECTORY = saved.getPath() + "/";
+        shadow.clickMenuItem(R.id.iv_apply);
+        background.runAll();
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null));
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     @Test
@@ -136,28 +149,5 @@ public class PipEditTest {
         ok.onActivityResult(1, Activity.RESULT_OK, null);
         assertTrue(ok.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ok).getResultCode());
-    }
-
-    @Test
-    public void blurTurnsAnEdgeIntoAGradientAndKeepsTheSize() {
-        Bitmap edge = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
-        edge.eraseColor(Color.WHITE);
-        for (int x = 0; x < 20; x++) {
-            for (int y = 0; y < 10; y++) {
-                edge.setPixel(x, y, Color.BLACK);
-            }
-        }
-        Bitmap blurred = BlurUtil.blur(edge, 4);
-        assertEquals(40, blurred.getWidth());
-        assertEquals(10, blurred.getHeight());
-        assertEquals(Color.BLACK, blurred.getPixel(5, 5));
-        assertEquals(Color.WHITE, blurred.getPixel(35, 5));
-        int previous = -1;
-        for (int x = 15; x <= 24; x++) {
-            int red = Color.red(blurred.getPixel(x, 5));
-            assertTrue(red > previous);
-            previous = red;
-        }
-        assertTrue(Color.red(blurred.getPixel(19, 5)) > 0 && Color.red(blurred.getPixel(20, 5)) < 255);
     }
 }

@@ -33,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -176,7 +179,12 @@ public class StickerScreenTest {
         open();
         addSticker(0, 0);
         ShadowActivity shadow = shadowOf(activity);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         shadow.clickMenuItem(R.id.iv_apply);
+        // deleted while the PNG is written: still in the tap's picture
+        activity.contentRoot.removeView(activity.currentSticker);
+        background.runAll();
         assertTrue(await(() -> shadow.peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(Image_Save_Activity.class.getName(), started.intent.getComponent().getClassName());
@@ -195,6 +203,12 @@ public class StickerScreenTest {
             scanned |= Uri.fromFile(photo).equals(broadcast.getData());
         }
         assertTrue(scanned);
+        // a folder that can't be written: no save screen
+        AppConstants.saveDir = photo.getPath() + "/";
+        shadow.clickMenuItem(R.id.iv_apply);
+        background.runAll();
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null));
+        assertNull(shadow.getNextStartedActivityForResult());
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -208,6 +222,13 @@ public class StickerScreenTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(2 + AppConstants.stickerFolders.length, tabs.getTabCount());
         assertTrue(tabs.getTabAt(0).getCustomView().isSelected());
+        // a pack folder that can't be listed: asset tabs only
+        packs.renameTo(new File(packs.getParentFile(), "old"));
+        packs.createNewFile();
+        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(AppConstants.stickerFolders.length, tabs.getTabCount());
+        open();
+        assertEquals(AppConstants.stickerFolders.length, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test

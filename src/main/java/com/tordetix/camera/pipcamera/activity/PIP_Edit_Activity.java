@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -224,21 +225,32 @@ public class PIP_Edit_Activity extends AppCompatActivity {
      * with the saved path.
      */
     public final class SaveImageTask extends AsyncTask {
+        Bitmap snapshot;
 
         @Override
         protected void onPreExecute() {
 
             loader.show();
+            // The layout is drawn here, on the UI thread; doInBackground only writes the PNG.
+            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl);
+            // The snapshot uses the layout's current laid-out size. A zero width or height makes
+            // createBitmap throw.
+            snapshot = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            relativeLayout.draw(new Canvas(snapshot));
         }
 
         @Override
         protected Object doInBackground(Object[] objArr) {
-            saveBitmapToFile();
-            return null;
+            return saveBitmapToFile(snapshot);
         }
 
         protected void onPostExecute(Object obj) {
             loader.hide();
+            // A PNG that could not be written opens no sticker screen.
+            if (obj == null) {
+                Toast.makeText(PIP_Edit_Activity.this, "Image not saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(PIP_Edit_Activity.this, Sticker_Add_Activity.class);
             // savedFileName is written in doInBackground, which has finished before onPostExecute
             // runs.
@@ -276,10 +288,10 @@ public class PIP_Edit_Activity extends AppCompatActivity {
             int height = this.frameBitmap.getHeight();
             int width2 = this.scaledFrame.getWidth();
             int height2 = this.scaledFrame.getHeight();
-            // A portrait source is scaled by frame height over source width, otherwise by frame
-            // width over source height. For a 1080x1920 frame, a 1000x2000 source gives f =
-            // 1920/1000 = 1.92, and a 2000x1000 source gives f = 1080/1000 = 1.08.
-            float f = width2 < height2 ? ((float) height) / ((float) width2) : ((float) width) / ((float) height2);
+            // The source is scaled just enough to cover the frame on both axes. For a 1080x1920
+            // frame, a 1000x2000 source gives f = 1080/1000 = 1.08, and a 2000x1000 source gives
+            // f = 1920/1000 = 1.92.
+            float f = Math.max(((float) width) / ((float) width2), ((float) height) / ((float) height2));
             Matrix matrix = new Matrix();
             matrix.postScale(f, f);
             this.scaledFrame = Bitmap.createBitmap(this.scaledFrame, 0, 0, width2, height2, matrix, false);
@@ -325,14 +337,10 @@ public class PIP_Edit_Activity extends AppCompatActivity {
         }
     }
 
-    private File saveBitmapToFile() {
+    /** Writes the snapshot as a PNG in the save folder; null when it could not be written. */
+    private File saveBitmapToFile(Bitmap createBitmap) {
         Calendar.getInstance();
 
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl);
-        // The snapshot uses the layout's current laid-out size. A zero width or height makes
-        // createBitmap throw.
-        Bitmap createBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        relativeLayout.draw(new Canvas(createBitmap));
         Environment.getExternalStorageDirectory();
         File file = new File(AppConstants.SAVE_DIRECTORY);
         file.mkdirs();
@@ -343,20 +351,21 @@ public class PIP_Edit_Activity extends AppCompatActivity {
         sb.append(".png");
         this.savedFileName = sb.toString();
         File file2 = new File(file, this.savedFileName);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            // PNG is lossless, so the quality value 100 has no effect on the output.
+            if (!createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                return null;
+            }
+            fileOutputStream.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
         MediaScannerConnection.scanFile(this, new String[]{file2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public final void onScanCompleted(String path, Uri uri) {
             }
         });
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         return file2;
     }
 }

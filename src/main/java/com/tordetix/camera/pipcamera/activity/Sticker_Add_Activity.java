@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -211,7 +212,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
                 File file = new File(storageDir + "/.UNZIPPIPCAM/PIPIMAGE/");
                 if (file.exists()) {
                     File[] folders = file.listFiles();
-                    if (folders.length > 0) {
+                    if (folders != null && folders.length > 0) {
                         for (File folder : folders) {
                             if (folder.isDirectory()) {
                                 ArrayList stickerPaths = new ArrayList();
@@ -284,24 +285,33 @@ public class Sticker_Add_Activity extends AppCompatActivity
     }
 
     /**
-     * Snapshots the edited picture on a worker thread, then opens the save screen with the written
-     * file's path.
+     * Snapshots the edited picture on the UI thread, writes it on a worker thread, then opens the
+     * save screen with the written file's path.
      */
     public final class SaveImageTask extends AsyncTask {
+        Bitmap bitmap;
+
         @Override
         protected final Object doInBackground(Object[] objArr) {
-            saveCanvasAsPng();
-            return null;
+            return saveCanvasAsPng(bitmap);
         }
 
         @Override
         protected final void onPreExecute() {
             loader.show();
+            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_content_root1);
+            bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            relativeLayout.draw(new Canvas(bitmap));
         }
 
         @Override
         protected final void onPostExecute(Object obj) {
             loader.hide();
+            // A PNG that could not be written opens no save screen.
+            if (obj == null) {
+                Toast.makeText(Sticker_Add_Activity.this, "Image not saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(Sticker_Add_Activity.this, Image_Save_Activity.class);
             StringBuilder sb = new StringBuilder();
             sb.append(AppConstants.saveDir);
@@ -318,14 +328,11 @@ public class Sticker_Add_Activity extends AppCompatActivity
     }
 
     /**
-     * Renders the capture root, with its backgrounds and sticker children, into a bitmap of the
-     * layout's current size. It also leaves the bitmap in BitmapHolder. The root must already be
-     * laid out; a zero width or height makes createBitmap throw.
+     * Writes the snapshot of the capture root, with its backgrounds and sticker children, as a PNG
+     * and leaves it in BitmapHolder; null when it could not be written. SaveImageTask draws the
+     * root, which must already be laid out; a zero width or height makes createBitmap throw.
      */
-    private File saveCanvasAsPng() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_content_root1);
-        Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        relativeLayout.draw(new Canvas(bitmap));
+    private File saveCanvasAsPng(Bitmap bitmap) {
         BitmapHolder.bitmap = bitmap;
         // A new capture gets a timestamp name such as "1700000000000.png". An edited file keeps
         // the name from its original path, so it replaces any same-named file in saveDir.
@@ -344,14 +351,15 @@ public class Sticker_Add_Activity extends AppCompatActivity
         if (file.exists()) {
             file.delete();
         }
-        try {
-            OutputStream fileOutputStream = new FileOutputStream(file);
+        try (OutputStream fileOutputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality argument 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                return null;
+            }
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // Both branches broadcast for the storage root first. The per-file scan that follows runs
         // on every API level.
@@ -469,7 +477,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
         File file = new File(storageDir + "/.UNZIPPIPCAM/PIPIMAGE/");
         if (file.exists()) {
             File[] folders = file.listFiles();
-            if (folders.length > 0) {
+            if (folders != null && folders.length > 0) {
                 for (File folder : folders) {
                     if (folder.isDirectory()) {
                         ArrayList stickerPaths = new ArrayList();
@@ -711,6 +719,12 @@ public class Sticker_Add_Activity extends AppCompatActivity
         @Override
         protected final void onPreExecute() {
             loader.show();
+            // The snapshot is drawn here, on the UI thread.
+            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_content_root1);
+            // The capture root must already have the photo's size from the layout listener;
+            // otherwise the snapshot is empty or createBitmap throws.
+            resultBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            relativeLayout.draw(new Canvas(resultBitmap));
         }
 
         @Override
@@ -720,11 +734,6 @@ public class Sticker_Add_Activity extends AppCompatActivity
             if (!file.exists()) {
                 file.mkdirs();
             }
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_content_root1);
-            // The capture root must already have the photo's size from the layout listener;
-            // otherwise the snapshot is empty or createBitmap throws.
-            resultBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            relativeLayout.draw(new Canvas(resultBitmap));
             StringBuilder sb = new StringBuilder();
             sb.append(System.currentTimeMillis());
             sb.append(".png");
