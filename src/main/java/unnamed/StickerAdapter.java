@@ -15,7 +15,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tordetix.camera.pipcamera.R;
 import com.tordetix.camera.pipcamera.activity.Sticker_Add_Activity;
-import com.tordetix.camera.pipcamera.activity.Sticker_Add_Activity$7;
 import com.tordetix.camera.pipcamera.sticker.StickerView;
 import com.tordetix.camera.pipcamera.utils.Tab_Data;
 
@@ -70,7 +69,7 @@ public final class StickerAdapter extends RecyclerView.Adapter {
 
                         StickerView stickerView = new StickerView(activity);
                         stickerView.setBitmap(bitmap);
-                        stickerView.setOperationListener(new Sticker_Add_Activity$7(activity, stickerView));
+                        stickerView.setOperationListener(new Sticker_Add_Activity.StickerCallbacks(activity, stickerView));
 
                         // -1 is MATCH_PARENT for both sizes. In addRule, -1 is
                         // RelativeLayout.TRUE, which centers the sticker.

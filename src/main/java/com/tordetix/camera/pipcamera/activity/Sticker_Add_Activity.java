@@ -787,4 +787,43 @@ public class Sticker_Add_Activity extends AppCompatActivity
         }
         return true;
     }
+
+    /**
+     * Per-sticker callbacks, each bound to the one StickerView it was created for.
+     */
+    public static final class StickerCallbacks implements StickerView.OperationListener {
+        final StickerView view;
+        final Sticker_Add_Activity activity;
+
+        public StickerCallbacks(Sticker_Add_Activity activity, StickerView stickerView) {
+            this.activity = activity;
+            view = stickerView;
+        }
+
+        @Override
+        public final void onDeleteClick() {
+            // A deleted sticker is removed from both the list and the content root.
+            activity.stickers.remove(view);
+            activity.contentRoot.removeView(view);
+        }
+
+        @Override
+        public final void onEdit(StickerView stickerView) {
+            // currentSticker must already be set. Only one sticker is in edit mode at a time.
+            activity.currentSticker.setInEdit(false);
+            activity.currentSticker = stickerView;
+            activity.currentSticker.setInEdit(true);
+        }
+
+        @Override
+        public final void onTop(StickerView stickerView) {
+            // Moves the touched sticker to the last position in the list. A sticker that is already
+            // last is left in place.
+            int index = activity.stickers.indexOf(stickerView);
+            if (index != activity.stickers.size() - 1) {
+                View topSticker = activity.stickers.remove(index);
+                activity.stickers.add(activity.stickers.size(), topSticker);
+            }
+        }
+    }
 }
