@@ -11,16 +11,12 @@ import com.tordetix.camera.pipcamera.R;
 public final class AppConstants {
     /** The one save folder: the sticker screen saves under the PIP file's name and so replaces it. */
     public static String saveDir = Environment.getExternalStorageDirectory() + "/PIPCamera/";
-    public static String SAVE_DIRECTORY = saveDir;
     /** Asset folders, one built-in sticker tab each. */
     public static String[] stickerFolders = {"circles", "squares"};
     /** Thumbnails of the frame list. */
-    public static int[] FRAME_RES_IDS = {R.drawable.thumb_0, R.drawable.thumb_1, R.drawable.thumb_2};
+    public static int[] frameThumbs = {R.drawable.thumb_0, R.drawable.thumb_1, R.drawable.thumb_2};
     /** The frame's shape: it cuts the blurred copy, and lies behind the masked photo. */
     public static int[] frames = {R.drawable.frame_0, R.drawable.frame_1, R.drawable.frame_2};
-    public static int[] FRAME_IDS = frames;
-    public static int[] frameOverlays = frames;
     /** The window the photo shows in, inside the frame: the frame background in the PIP editor. */
     public static int[] frameMasks = {R.drawable.mask_0, R.drawable.mask_1, R.drawable.mask_2};
-    public static int[] BACKGROUND_IDS = frameMasks;
 }

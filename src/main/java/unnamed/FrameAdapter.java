@@ -66,9 +66,9 @@ public final class FrameAdapter extends RecyclerView.Adapter {
                 // commit writes synchronously, so the new index is stored before cells are rebound
                 // and read it back.
                 edit.commit();
-                // frameOverlays and frameMasks are indexed by the same position as frameResIds.
+                // frames and frameMasks are indexed by the same position as frameResIds.
                 // Each must have at least as many entries as frameResIds.
-                editActivity.applyFrame(editActivity.mainImageView, AppConstants.frameOverlays[position], AppConstants.frameMasks[position]);
+                editActivity.applyFrame(editActivity.mainImageView, AppConstants.frames[position], AppConstants.frameMasks[position]);
                 editActivity.selectedIndex = position;
                 FrameAdapter.this.notifyDataSetChanged();
             }

@@ -65,7 +65,7 @@ public class AppFlowTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        AppConstants.saveDir = AppConstants.SAVE_DIRECTORY = Environment.getExternalStorageDirectory() + "/PIPCamera/";
+        AppConstants.saveDir = Environment.getExternalStorageDirectory() + "/PIPCamera/";
         saveDir = new File(AppConstants.saveDir);
         photo = TestSupport.writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png"), 600, 800, GREEN, BLUE);
     }

@@ -44,7 +44,7 @@ public class PipEditTest {
 
     @Before
     public void open() throws Exception {
-        AppConstants.saveDir = AppConstants.SAVE_DIRECTORY = Environment.getExternalStorageDirectory() + "/PIPCamera/";
+        AppConstants.saveDir = Environment.getExternalStorageDirectory() + "/PIPCamera/";
         File photo = TestSupport.writePhoto(new File(Environment.getExternalStorageDirectory(), "photo.png"), 300, 400, GREEN, BLUE);
         activity = Robolectric.buildActivity(PIP_Edit_Activity.class, new Intent().putExtra("path", photo.getPath())).setup().get();
         assertTrue(await(() -> activity.mainImageView.getDrawable() != null));
@@ -59,7 +59,7 @@ public class PipEditTest {
         ImageView mov = activity.findViewById(R.id.iv_mov);
         assertEquals(GREEN, ((BitmapDrawable) mov.getDrawable()).getBitmap().getPixel(10, 10));
         RecyclerView frames = activity.findViewById(R.id.gridFrame);
-        assertEquals(AppConstants.FRAME_RES_IDS.length, frames.getAdapter().getItemCount());
+        assertEquals(AppConstants.frameThumbs.length, frames.getAdapter().getItemCount());
         assertNotNull(activity.findViewById(R.id.mFrameIv).getBackground());
         // frame 0 is opaque from 40 to 260: there the blurred copy is cut away
         Bitmap composed = composed();
@@ -116,7 +116,7 @@ public class PipEditTest {
         assertEquals(Sticker_Add_Activity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.img_save_loader).getVisibility());
         File saved = new File(started.intent.getStringExtra("path"));
-        assertEquals(new File(AppConstants.SAVE_DIRECTORY), saved.getParentFile());
+        assertEquals(new File(AppConstants.saveDir), saved.getParentFile());
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         View rl = activity.findViewById(R.id.rl);
         assertEquals(rl.getWidth(), png.getWidth());
@@ -126,7 +126,7 @@ public class PipEditTest {
         assertEquals(composed().getPixel(150, 20), png.getPixel(left + 150, top + 20));
         assertEquals(GREEN, png.getPixel(left + 100, top + 150));
         // a folder that can't be written: no sticker screen
-        AppConstants.SAVE_DIRECTORY = saved.getPath() + "/";
+        AppConstants.saveDir = saved.getPath() + "/";
         shadow.clickMenuItem(R.id.iv_apply);
         background.runAll();
         assertTrue(await(() -> ShadowToast.getLatestToast() != null));

@@ -58,7 +58,7 @@ public class StickerScreenTest {
 
     @Before
     public void writePhotoAndPacks() throws Exception {
-        AppConstants.saveDir = AppConstants.SAVE_DIRECTORY = Environment.getExternalStorageDirectory() + "/PIPCamera/";
+        AppConstants.saveDir = Environment.getExternalStorageDirectory() + "/PIPCamera/";
         photo = TestSupport.writePhoto(new File(AppConstants.saveDir, "pip.png"), 300, 400, GREEN, BLUE);
         packs = new File(Environment.getExternalStorageDirectory(), ".UNZIPPIPCAM/PIPIMAGE");
         TestSupport.writePhoto(new File(packs, "pack/pack_img/sub/a.png"), 60, 60, PACK, PACK);

@@ -177,13 +177,13 @@ public class PIP_Edit_Activity extends AppCompatActivity {
 
                 Bitmap bitmap = (Bitmap) obj;
                 PIP_Edit_Activity.this.frameList.setLayoutManager(PIP_Edit_Activity.this.layoutManager);
-                PIP_Edit_Activity.this.frameList.setAdapter(new FrameAdapter(PIP_Edit_Activity.this, AppConstants.FRAME_RES_IDS));
+                PIP_Edit_Activity.this.frameList.setAdapter(new FrameAdapter(PIP_Edit_Activity.this, AppConstants.frameThumbs));
                 PIP_Edit_Activity.this.movImageView.setImageBitmap(bitmap);
                 PIP_Edit_Activity.this.movImageView.setOnTouchListener(new TransformTouchListener(transformGesture));
                 // sourceBitmap must be set before applyFrame, which scales and blurs it.
                 PIP_Edit_Activity.this.sourceBitmap = bitmap;
                 // Once the photo has loaded, the first frame and background are applied.
-                PIP_Edit_Activity.this.applyFrame(PIP_Edit_Activity.this.mainImageView, AppConstants.FRAME_IDS[0], AppConstants.BACKGROUND_IDS[0]);
+                PIP_Edit_Activity.this.applyFrame(PIP_Edit_Activity.this.mainImageView, AppConstants.frames[0], AppConstants.frameMasks[0]);
 
             }
         });
@@ -254,7 +254,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
             Intent intent = new Intent(PIP_Edit_Activity.this, Sticker_Add_Activity.class);
             // savedFileName is written in doInBackground, which has finished before onPostExecute
             // runs.
-            intent.putExtra("path", AppConstants.SAVE_DIRECTORY + PIP_Edit_Activity.this.savedFileName);
+            intent.putExtra("path", AppConstants.saveDir + PIP_Edit_Activity.this.savedFileName);
             PIP_Edit_Activity.this.startActivityForResult(intent, 1);
             // The interstitial is shown only when one has finished loading. Otherwise this step is
             // skipped silently.
@@ -342,7 +342,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
         Calendar.getInstance();
 
         Environment.getExternalStorageDirectory();
-        File file = new File(AppConstants.SAVE_DIRECTORY);
+        File file = new File(AppConstants.saveDir);
         file.mkdirs();
         StringBuilder sb = new StringBuilder();
         // The file name is the current time in milliseconds plus ".png". Two saves in the same
