@@ -46,7 +46,7 @@ public final class FrameAdapter extends RecyclerView.Adapter {
         new StringBuilder().append("Get:").append(key).toString();
         // Only the cell whose position equals the stored index shows the indicator. With nothing
         // saved, the default 0 marks the first frame.
-        if (context.getSharedPreferences("pipcamera", 0).getInt(key, 0) == position) {
+        if (context.getSharedPreferences("pipcamera", Context.MODE_PRIVATE).getInt(key, 0) == position) {
             viewHolder.selectedIndicator.setVisibility(View.VISIBLE);
         } else {
             viewHolder.selectedIndicator.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public final class FrameAdapter extends RecyclerView.Adapter {
                 // and selectedIndex alike.
                 int value = position;
                 new StringBuilder().append("Saving:").append(str).append(":").append(value).toString();
-                SharedPreferences.Editor edit = prefsContext.getSharedPreferences("pipcamera", 0).edit();
+                SharedPreferences.Editor edit = prefsContext.getSharedPreferences("pipcamera", Context.MODE_PRIVATE).edit();
                 edit.putInt(str, value);
                 // commit writes synchronously, so the new index is stored before cells are rebound
                 // and read it back.

@@ -71,10 +71,8 @@ public final class StickerAdapter extends RecyclerView.Adapter {
                         stickerView.setBitmap(bitmap);
                         stickerView.setOperationListener(new Sticker_Add_Activity.StickerCallbacks(activity, stickerView));
 
-                        // -1 is MATCH_PARENT for both sizes. In addRule, -1 is
-                        // RelativeLayout.TRUE, which centers the sticker.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         // The view is added to the layout and also tracked in stickers. Both must
                         // stay in step.
                         activity.contentRoot.addView(stickerView, layoutParams);

@@ -43,7 +43,7 @@ public class Main_Activity extends AppCompatActivity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(pick);
-        layout.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
     }
 

@@ -159,8 +159,8 @@ public class PIP_Edit_Activity extends AppCompatActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra("refresh", "0");
-                // -1 is RESULT_OK. The "refresh" extra is "0" for the toolbar back button.
-                setResult(-1, intent);
+                // The "refresh" extra is "0" for the toolbar back button.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -297,7 +297,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
             this.scaledFrame = Bitmap.createBitmap(this.scaledFrame, 0, 0, width2, height2, matrix, false);
             this.maskBitmap = BlurUtil.blur(this.scaledFrame, this.blurRadius);
             Canvas canvas = new Canvas(this.composedBitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // DST_OUT makes every opaque frame pixel erase the blurred image below it, so the blur
             // stays visible only where the frame is transparent.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));

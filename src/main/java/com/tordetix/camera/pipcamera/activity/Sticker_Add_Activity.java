@@ -3,6 +3,7 @@ package com.tordetix.camera.pipcamera.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -195,7 +197,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
         }
     }
     /**
-     * -1 is RESULT_OK; any other result is ignored. Request 2 rebuilds every tab from disk and
+     * Any result but RESULT_OK is ignored. Request 2 rebuilds every tab from disk and
      * assets. Request 1 is the save screen started by SaveImageTask, and this activity closes with
      * OK after it.
      */
@@ -203,7 +205,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
     public void onActivityResult(int i, int i2, Intent intent)
     {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
+        if (i2 == RESULT_OK) {
             if (i == 2) {
                 // A fresh list replaces the old one, so tabs are rebuilt from scratch rather than
                 // appended.
@@ -268,7 +270,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
                     this.tabLayout.getTabAt(0).getCustomView().setSelected(true);
                 }
             } else if (i == 1) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -280,7 +282,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("refresh", "0");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -364,7 +366,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
         // Both branches broadcast for the storage root first. The per-file scan that follows runs
         // on every API level.
         String scheme = "file://";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             StringBuilder uriBuilder = new StringBuilder();
             uriBuilder.append(scheme);
@@ -467,7 +469,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             public final void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("refresh", "0");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -510,9 +512,9 @@ public class Sticker_Add_Activity extends AppCompatActivity
         photoView = (ImageView) findViewById(R.id.photo);
         backgroundView = (ImageView) findViewById(R.id.ivImage);
         if (getIntent().getExtras() == null) {
-            // Orientation 1 is portrait. In portrait, topView's height takes cameraConfig.width;
+            // In portrait, topView's height takes cameraConfig.width;
             // in landscape, its width takes cameraConfig.height.
-            cameraConfig.visible = getResources().getConfiguration().orientation == 1;
+            cameraConfig.visible = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             View topView = findViewById(R.id.topView);
             if (cameraConfig.visible) {
                 topView.getLayoutParams().height = cameraConfig.width;
@@ -525,7 +527,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             Display defaultDisplay = ((WindowManager) getApplicationContext().getSystemService("window")).getDefaultDisplay();
             Point point = new Point();
             int i2;
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 defaultDisplay.getSize(point);
                 i = point.x;
                 i2 = point.y;
@@ -562,7 +564,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             // rotated copy exists.
             if (angle != 0) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate((float) angle);
+                matrix.postRotate(angle);
                 Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, false);
                 scaledBitmap.recycle();
                 scaledBitmap = rotatedBitmap;
@@ -571,9 +573,9 @@ public class Sticker_Add_Activity extends AppCompatActivity
             Matrix matrix2 = new Matrix();
             matrix2.preScale(-1.0f, 1.0f);
             Bitmap mirroredBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix2, false);
-            // 160 is the baseline density, so the view does not rescale the bitmap again for the
+            // The baseline density, so the view does not rescale the bitmap again for the
             // screen density.
-            mirroredBitmap.setDensity(160);
+            mirroredBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             imageView.setImageBitmap(mirroredBitmap);
             // Sizes are only known after layout. Both content roots are set to the photo's
             // measured size, and composing starts from there. The listener removes itself so this
@@ -634,31 +636,31 @@ public class Sticker_Add_Activity extends AppCompatActivity
             tabLayout.getTabAt(0).getCustomView().setSelected(true);
         }
         // Tapping the photo area ends editing on the current sticker and hides the sticker pager
-        // (8 is GONE). Nothing happens while no sticker exists.
+        // Nothing happens while no sticker exists.
         contentRoot.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"WrongConstant"})
             public final void onClick(View view) {
                 if (currentSticker != null) {
                     currentSticker.setInEdit(false);
-                    if (view.getVisibility() == 0) {
-                        viewPager.setVisibility(8);
+                    if (view.getVisibility() == View.VISIBLE) {
+                        viewPager.setVisibility(View.GONE);
                     }
                 }
             }
         });
         stickers = new ArrayList<>();
-        // Both tab callbacks make the pager visible again (0 is VISIBLE) after a tap on the photo
+        // Both tab callbacks make the pager visible again after a tap on the photo
         // has hidden it.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public final void onTabSelected(TabLayout.Tab tab) {
-                if (viewPager.getVisibility() != 0) {
-                    viewPager.setVisibility(0);
+                if (viewPager.getVisibility() != View.VISIBLE) {
+                    viewPager.setVisibility(View.VISIBLE);
                 }
             }
 
             @SuppressLint({"WrongConstant"})
             public final void onTabReselected(TabLayout.Tab fVar) {
-                viewPager.setVisibility(0);
+                viewPager.setVisibility(View.VISIBLE);
             }
 
             public final void onTabUnselected(TabLayout.Tab tab) {
@@ -686,7 +688,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
         protected final void onPostExecute(Object obj) {
             loader.hide();
             contentRoot.setBackground(new BitmapDrawable(getResources(), resultBitmap));
-            photoView.setVisibility(8);
+            photoView.setVisibility(View.GONE);
             // selectedIndex must be a valid index into both frameMasks and frames. The snapshot is
             // also stored in sourceBitmap before the mask is applied.
             Bitmap createResultBitmap = createResultBitmap(Sticker_Add_Activity.this, AppConstants.frameMasks[Sticker_Add_Activity.selectedIndex], width, height, Sticker_Add_Activity.sourceBitmap = resultBitmap);
@@ -694,7 +696,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             // radius of 25.
             captureRoot.setBackground(new BitmapDrawable(getResources(), BlurUtil.blur(Sticker_Add_Activity.sourceBitmap, blurRadius)));
             contentRoot.setBackground(new BitmapDrawable(getResources(), createResultBitmap));
-            backgroundView.setVisibility(0);
+            backgroundView.setVisibility(View.VISIBLE);
             backgroundView.setBackgroundResource(AppConstants.frames[Sticker_Add_Activity.selectedIndex]);
         }
 
@@ -705,8 +707,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             Bitmap decodedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resourceId), newWidth, newHeight, true);
             Bitmap resultBitmap = Bitmap.createBitmap(decodedBitmap.getWidth(), decodedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resultBitmap);
-            // 1 is ANTI_ALIAS_FLAG.
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // DST_IN keeps the source pixels only where the mask has alpha, scaled by that alpha.
             // Fully transparent mask areas become transparent.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -746,7 +747,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
                 imageFile.delete();
             }
             String scheme = "file://";
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 StringBuilder uriBuilder = new StringBuilder();
                 uriBuilder.append(scheme);
