@@ -6,7 +6,7 @@ public final class BitmapSampler {
     /**
      * Returns 1, 2, 4 or 8, or a multiple of 8 for larger results.
      */
-    public static int calculateSampleSize(BitmapFactory.Options options, int targetSize, int maxPixels) {
+    public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         double height = (double) options.outHeight;
         double width = (double) options.outWidth;
         StringBuilder sb = new StringBuilder();
@@ -16,8 +16,8 @@ public final class BitmapSampler {
 
         // The product is computed in int and only then widened. For example, 50000*50000 wraps
         // before the cast.
-        long targetPixels = (long) (targetSize * maxPixels);
-        int minSideLength = Math.min(maxPixels, targetSize);
+        long targetPixels = (long) (reqWidth * reqHeight);
+        int minSideLength = Math.min(reqHeight, reqWidth);
 
         StringBuilder sb2 = new StringBuilder();
         sb2.append(targetPixels);

@@ -61,7 +61,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
     ImageView frameImageView;
     RecyclerView frameList;
     public ImageView mainImageView;
-    Bitmap maskBitmap;
+    Bitmap blurredBitmap;
     ImageView movImageView;
     String savedFileName;
     public int selectedIndex = 0;
@@ -72,7 +72,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
     LinearLayoutManager layoutManager;
     InterstitialAd interstitialAd;
     int blurRadius = 25;
-    Bitmap scaledFrame;
+    Bitmap scaledSource;
 
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
     {   super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
@@ -173,9 +173,8 @@ public class PIP_Edit_Activity extends AppCompatActivity {
         this.frameList.setLayoutManager(this.layoutManager);
         Glide.with(this).asBitmap().load(this.imagePath).into(new SimpleTarget<Bitmap>() {
 
-            public void onResourceReady(Bitmap obj, Transition<? super Bitmap> loadRequest) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
-                Bitmap bitmap = (Bitmap) obj;
                 PIP_Edit_Activity.this.frameList.setLayoutManager(PIP_Edit_Activity.this.layoutManager);
                 PIP_Edit_Activity.this.frameList.setAdapter(new FrameAdapter(PIP_Edit_Activity.this, AppConstants.frameThumbs));
                 PIP_Edit_Activity.this.movImageView.setImageBitmap(bitmap);
@@ -264,8 +263,8 @@ public class PIP_Edit_Activity extends AppCompatActivity {
         }
     }
 
-    public final void applyFrame(final ImageView imageView, int i, int i2) {
-        this.frameImageView.setBackgroundResource(i2);
+    public final void applyFrame(final ImageView imageView, int frameResId, int maskResId) {
+        this.frameImageView.setBackgroundResource(maskResId);
         try {
             // On the first call composedBitmap is still null. The resulting NullPointerException
             // is caught here and ignored.
@@ -279,23 +278,23 @@ public class PIP_Edit_Activity extends AppCompatActivity {
             this.frameBitmap = null;
         } catch (Exception e2) {
             // The frame is composed only when recycling the previous frame fails, e.g. when none is held
-            this.frameBitmap = BitmapFactory.decodeResource(getResources(), i);
+            this.frameBitmap = BitmapFactory.decodeResource(getResources(), frameResId);
             // The target has the frame's size and ARGB_8888, so DST_OUT can leave transparent
             // pixels behind.
             this.composedBitmap = Bitmap.createBitmap(this.frameBitmap.getWidth(), this.frameBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            this.scaledFrame = this.sourceBitmap;
+            this.scaledSource = this.sourceBitmap;
             int width = this.frameBitmap.getWidth();
             int height = this.frameBitmap.getHeight();
-            int width2 = this.scaledFrame.getWidth();
-            int height2 = this.scaledFrame.getHeight();
+            int width2 = this.scaledSource.getWidth();
+            int height2 = this.scaledSource.getHeight();
             // The source is scaled just enough to cover the frame on both axes. For a 1080x1920
             // frame, a 1000x2000 source gives f = 1080/1000 = 1.08, and a 2000x1000 source gives
             // f = 1920/1000 = 1.92.
             float f = Math.max(((float) width) / ((float) width2), ((float) height) / ((float) height2));
             Matrix matrix = new Matrix();
             matrix.postScale(f, f);
-            this.scaledFrame = Bitmap.createBitmap(this.scaledFrame, 0, 0, width2, height2, matrix, false);
-            this.maskBitmap = BlurUtil.blur(this.scaledFrame, this.blurRadius);
+            this.scaledSource = Bitmap.createBitmap(this.scaledSource, 0, 0, width2, height2, matrix, false);
+            this.blurredBitmap = BlurUtil.blur(this.scaledSource, this.blurRadius);
             Canvas canvas = new Canvas(this.composedBitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // DST_OUT makes every opaque frame pixel erase the blurred image below it, so the blur
@@ -304,7 +303,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
             // The blurred image must be drawn before the frame. Swapping the two draws would erase
             // the frame instead of the blur. Anything larger than the frame size is clipped by the
             // canvas.
-            canvas.drawBitmap(this.maskBitmap, 0.0f, 0.0f, null);
+            canvas.drawBitmap(this.blurredBitmap, 0.0f, 0.0f, null);
             canvas.drawBitmap(this.frameBitmap, 0.0f, 0.0f, paint);
             paint.setXfermode(null);
             this.mainImageView.setImageBitmap(this.composedBitmap);
@@ -316,14 +315,14 @@ public class PIP_Edit_Activity extends AppCompatActivity {
                 e3.printStackTrace();
             }
             try {
-                this.scaledFrame.recycle();
-                this.scaledFrame = null;
+                this.scaledSource.recycle();
+                this.scaledSource = null;
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
             try {
-                this.maskBitmap.recycle();
-                this.maskBitmap = null;
+                this.blurredBitmap.recycle();
+                this.blurredBitmap = null;
             } catch (Exception e5) {
                 e5.printStackTrace();
             }

@@ -202,11 +202,11 @@ public class Sticker_Add_Activity extends AppCompatActivity
      * OK after it.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK) {
-            if (i == 2) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 2) {
                 // A fresh list replaces the old one, so tabs are rebuilt from scratch rather than
                 // appended.
                 tabs = new ArrayList<>();
@@ -269,7 +269,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
                     // Marks the first tab's custom view as selected. This needs at least one tab.
                     this.tabLayout.getTabAt(0).getCustomView().setSelected(true);
                 }
-            } else if (i == 1) {
+            } else if (requestCode == 1) {
                 setResult(RESULT_OK);
                 finish();
             }
@@ -598,8 +598,8 @@ public class Sticker_Add_Activity extends AppCompatActivity
             // ComposeBackgroundTask.
             Glide.with(this).asBitmap().load(path).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> loadRequest) {
-                    photoView.setImageBitmap((Bitmap) obj);
+                public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                    photoView.setImageBitmap(bitmap);
 
                     photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         public final void onGlobalLayout() {
@@ -659,7 +659,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             }
 
             @SuppressLint({"WrongConstant"})
-            public final void onTabReselected(TabLayout.Tab fVar) {
+            public final void onTabReselected(TabLayout.Tab tab) {
                 viewPager.setVisibility(View.VISIBLE);
             }
 
