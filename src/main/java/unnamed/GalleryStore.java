@@ -14,9 +14,9 @@ public final class GalleryStore{
      * Appends to images without clearing it, so calling this twice on one folder lists every file
      * twice.
      */
-    public static void loadImages(File f1) {
-        File[] listFile = f1.listFiles();
-        // listFiles returns null when f1 is not a directory or cannot be read.
+    public static void loadImages(File folder) {
+        File[] listFile = folder.listFiles();
+        // listFiles returns null when folder is not a directory or cannot be read.
         if (listFile != null) {
             // The listing order is unspecified, so walking it backwards only reverses whatever
             // order it returned.

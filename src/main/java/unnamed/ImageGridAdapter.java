@@ -46,9 +46,9 @@ public final class ImageGridAdapter extends BaseAdapter {
     SparseBooleanArray checkedItems;
     private Activity activity;
 
-    public ImageGridAdapter(Activity a, ArrayList<String> imagePaths) {
-        activity = a;
-        context = a;
+    public ImageGridAdapter(Activity activity, ArrayList<String> imagePaths) {
+        this.activity = activity;
+        context = activity;
         // The caller's list is kept by reference, so deletions below also remove entries from the
         // caller's list.
         this.imagePaths = imagePaths;

@@ -59,11 +59,9 @@ public final class StickerAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The tap loads the full image as a bitmap with no disk cache and no animation.
-                // The cast below relies on asBitmap.
                 Glide.with(activity).asBitmap().load(stickerPaths.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> request) {
-                        Bitmap bitmap = (Bitmap) resource;
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(bitmap);
 

@@ -285,15 +285,15 @@ public class PIP_Edit_Activity extends AppCompatActivity {
             this.scaledSource = this.sourceBitmap;
             int width = this.frameBitmap.getWidth();
             int height = this.frameBitmap.getHeight();
-            int width2 = this.scaledSource.getWidth();
-            int height2 = this.scaledSource.getHeight();
+            int sourceWidth = this.scaledSource.getWidth();
+            int sourceHeight = this.scaledSource.getHeight();
             // The source is scaled just enough to cover the frame on both axes. For a 1080x1920
             // frame, a 1000x2000 source gives f = 1080/1000 = 1.08, and a 2000x1000 source gives
             // f = 1920/1000 = 1.92.
-            float f = Math.max(((float) width) / ((float) width2), ((float) height) / ((float) height2));
+            float f = Math.max(((float) width) / ((float) sourceWidth), ((float) height) / ((float) sourceHeight));
             Matrix matrix = new Matrix();
             matrix.postScale(f, f);
-            this.scaledSource = Bitmap.createBitmap(this.scaledSource, 0, 0, width2, height2, matrix, false);
+            this.scaledSource = Bitmap.createBitmap(this.scaledSource, 0, 0, sourceWidth, sourceHeight, matrix, false);
             this.blurredBitmap = BlurUtil.blur(this.scaledSource, this.blurRadius);
             Canvas canvas = new Canvas(this.composedBitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -337,7 +337,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
     }
 
     /** Writes the snapshot as a PNG in the save folder; null when it could not be written. */
-    private File saveBitmapToFile(Bitmap createBitmap) {
+    private File saveBitmapToFile(Bitmap snapshot) {
         Calendar.getInstance();
 
         Environment.getExternalStorageDirectory();
@@ -352,7 +352,7 @@ public class PIP_Edit_Activity extends AppCompatActivity {
         File file2 = new File(file, this.savedFileName);
         try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            if (!createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+            if (!snapshot.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
                 return null;
             }
             fileOutputStream.flush();

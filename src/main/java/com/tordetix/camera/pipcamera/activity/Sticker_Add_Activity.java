@@ -169,12 +169,12 @@ public class Sticker_Add_Activity extends AppCompatActivity
 
             // The tab icon is the last sticker path of that tab, so every tab needs at least one
             // sticker. The downloaded-folder loops only add tabs with a non-empty file list.
-            Glide.with(getApplicationContext()).load((String) tabs.get(i).getStickerpath().get(tabs.get(i).getStickerpath().size() - 1)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) tabView.findViewById(R.id.ivIcon));
+            Glide.with(getApplicationContext()).load(tabs.get(i).getStickerpath().get(tabs.get(i).getStickerpath().size() - 1)).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) tabView.findViewById(R.id.ivIcon));
             return tabView;
         }
 
-        public StickerPagerAdapter(FragmentManager store) {
-            super(store);
+        public StickerPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
         }
 
         @Override
@@ -823,7 +823,7 @@ public class Sticker_Add_Activity extends AppCompatActivity
             int index = activity.stickers.indexOf(stickerView);
             if (index != activity.stickers.size() - 1) {
                 View topSticker = activity.stickers.remove(index);
-                activity.stickers.add(activity.stickers.size(), topSticker);
+                activity.stickers.add(topSticker);
             }
         }
     }
